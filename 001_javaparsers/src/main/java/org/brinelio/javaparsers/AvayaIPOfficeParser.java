@@ -47,10 +47,10 @@ public class AvayaIPOfficeParser implements SMDRParser {
 	 */
 	public Smdr parse(String line) {
 
-		// Split on commas with no quote handling; a line with fewer than 11 fields is dropped,
-		// though index 12 is read further down, so a line of 11 or 12 fields would throw there.
+		// Split on commas with no quote handling; a line without field 12, the highest one read
+		// (the agent name), is dropped.
 		String[] lineParts = line.split(",");
-		if (lineParts.length < 11) {
+		if (lineParts.length < 13) {
 			return null;
 		}
 

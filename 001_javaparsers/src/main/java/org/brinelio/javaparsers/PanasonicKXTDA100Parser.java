@@ -125,9 +125,8 @@ public class PanasonicKXTDA100Parser implements SMDRParser {
 			// Set call type to incoming
 			cdr.setCallType(SmdrCallType.INCOMING_CALL);
 
-			// When "<I>" is missing, indexOf gives -1 and the substring starts at index 2, so a
-			// "<D>"-only field keeps its text from "D>" on rather than coming out empty.
-			String callingNumber = dialNumber.substring(dialNumber
+			// With no "<I>" the caller is unknown, so the calling number comes out empty.
+			String callingNumber = dialNumber.indexOf("<I>") < 0 ? "" : dialNumber.substring(dialNumber
 					.indexOf("<I>") + "<I>".length());
 
 			callingNumber = callingNumber.trim();
