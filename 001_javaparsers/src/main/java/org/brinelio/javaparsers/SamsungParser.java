@@ -62,12 +62,16 @@ public class SamsungParser implements SMDRParser {
         if (line.length() != CDR_LINE_LENGTH)
             return null;
 
+        // Columns 43..46 hold the record type, e.g. " IT "; markers are looked for there alone, so a
+        // caller name such as "Jane O Example" is not taken for one.
+        String recordType = line.substring(43, 47);
+
         // Got a valid line of data?
-        if (line.indexOf(new String(" I ")) == -1
-                && line.indexOf(new String(" O ")) == -1
-                && line.indexOf(new String(" C ")) == -1
-                && line.indexOf(new String(" IT ")) == -1
-                && line.indexOf(new String(" OT ")) == -1)
+        if (recordType.indexOf(new String(" I ")) == -1
+                && recordType.indexOf(new String(" O ")) == -1
+                && recordType.indexOf(new String(" C ")) == -1
+                && recordType.indexOf(new String(" IT ")) == -1
+                && recordType.indexOf(new String(" OT ")) == -1)
             return null;
 
         /*
@@ -92,10 +96,10 @@ public class SamsungParser implements SMDRParser {
 
         // Lines with no "O"/"OT" are incoming, except a "C" line with a blank calling number,
         // which carries on an outgoing call.
-        if (	line.indexOf(new String(" O ")) == -1
-        		&& line.indexOf(new String(" OT ")) == -1) {
+        if (	recordType.indexOf(new String(" O ")) == -1
+        		&& recordType.indexOf(new String(" OT ")) == -1) {
         	
-        	 if (line.indexOf(new String(" C ")) != -1) {
+        	 if (recordType.indexOf(new String(" C ")) != -1) {
         		 
         		 // a C line is a follow-on line; without a calling number
         		 // it continues an outgoing call
@@ -117,9 +121,9 @@ public class SamsungParser implements SMDRParser {
 		}
        
         // Only "IT" and "OT" lines get true here; "I", "O" and "C" lines are marked not last.
-        if (line.indexOf(new String(" I ")) == -1
-                && line.indexOf(new String(" O ")) == -1
-                && line.indexOf(new String(" C ")) == -1)
+        if (recordType.indexOf(new String(" I ")) == -1
+                && recordType.indexOf(new String(" O ")) == -1
+                && recordType.indexOf(new String(" C ")) == -1)
             cdr.setLastSmdr(true);
         else
             cdr.setLastSmdr(false);
@@ -136,7 +140,7 @@ public class SamsungParser implements SMDRParser {
         String answerTime = line.substring(20, 34);
 
         // Got a transfer?
-        if (line.indexOf(new String(" IT ")) != -1) {
+        if (recordType.indexOf(new String(" IT ")) != -1) {
             // Remember the start time of the first part of the transfer
             String key = new String(new StringBuffer().append(calledNumber)
                     .append(callingNumber).toString());
@@ -147,7 +151,7 @@ public class SamsungParser implements SMDRParser {
         }
 
         // Got a transfer final part of transfer ...
-        if (line.indexOf(new String(" C ")) != -1) {
+        if (recordType.indexOf(new String(" C ")) != -1) {
             // Use the start time of the first part of the transfer
             String key = new String(new StringBuffer().append(calledNumber)
                     .append(callingNumber).toString());

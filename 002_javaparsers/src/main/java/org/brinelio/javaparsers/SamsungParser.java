@@ -60,12 +60,16 @@ public class SamsungParser implements SMDRParser
 		if (line.length() != CDR_LINE_LENGTH)
 			return null;
 
+		// Columns 43-46 hold the record type, e.g. " IT "; markers are looked for there alone, so a
+		// caller name such as "Jane O Example" is not taken for one.
+		String recordType = line.substring(43, 47);
+
 		// Only handle incoming, outgoing, incoming transfer, outgoing transfer and complete transfer
 		// lines.
-		if ((line.indexOf(new String(" I ")) == -1) && (line.indexOf(new String(" O ")) == -1) &&
-				(line.indexOf(new String(" C ")) == -1) && 
-				(line.indexOf(new String(" IT ")) == -1) &&
-				(line.indexOf(new String(" OT ")) == -1))
+		if ((recordType.indexOf(new String(" I ")) == -1) && (recordType.indexOf(new String(" O ")) == -1) &&
+				(recordType.indexOf(new String(" C ")) == -1) && 
+				(recordType.indexOf(new String(" IT ")) == -1) &&
+				(recordType.indexOf(new String(" OT ")) == -1))
 		{
 			return null;
 		}
@@ -83,9 +87,9 @@ public class SamsungParser implements SMDRParser
 	
 		// Order matters: O and OT are tested first. A C record is outgoing when its calling-number
 		// column is blank and incoming otherwise.
-		if ((line.indexOf(new String(" O ")) != -1) || (line.indexOf(new String(" OT ")) != -1))
+		if ((recordType.indexOf(new String(" O ")) != -1) || (recordType.indexOf(new String(" OT ")) != -1))
 			cdr.setCallType(CallType.OUTGOING_CALL);
-		else if (line.indexOf(new String(" C ")) != -1) {
+		else if (recordType.indexOf(new String(" C ")) != -1) {
 			// Complete transfer record
 			if (callingNumber.length() == 0) {
 				// Outgoing transfer id
@@ -100,8 +104,8 @@ public class SamsungParser implements SMDRParser
 			cdr.setCallType(CallType.INCOMING_CALL);
 		
 		// I, O and C records are marked as not last. IT and OT records are marked as last.
-		if ((line.indexOf(new String(" I ")) != -1) || (line.indexOf(new String(" O ")) != -1) ||
-				(line.indexOf(new String(" C ")) != -1))
+		if ((recordType.indexOf(new String(" I ")) != -1) || (recordType.indexOf(new String(" O ")) != -1) ||
+				(recordType.indexOf(new String(" C ")) != -1))
 			cdr.setLastCdr(false);
 		else
 			cdr.setLastCdr(true);
@@ -122,7 +126,7 @@ public class SamsungParser implements SMDRParser
 		String timeString = line.substring(20, 34);
 		
 		// Internal transfers are partly handled here.
-		if (line.indexOf(new String(" IT ")) != -1)
+		if (recordType.indexOf(new String(" IT ")) != -1)
 		{
 			// Key is called plus calling number, e.g. "55501111" + "55502222" gives
 			// "5550111155502222".
@@ -136,7 +140,7 @@ public class SamsungParser implements SMDRParser
 				transferStartTimeMap.put(transferId, timeString);
 			}
 		}
-		if (line.indexOf(new String(" C ")) != -1)
+		if (recordType.indexOf(new String(" C ")) != -1)
 		{
 			String transferId = new String(calledNumber+callingNumber);
 			// A C record takes the stored time and removes the entry. Without a stored entry it

@@ -54,6 +54,8 @@ class SamsungParserTest {
 		String[] lines = {
 				"   1 1402      7009 12/10 11:17:22 00:00:00 IR 35550101           MAIN FAX                0.00 35550102                        ",
 				"   1 1402      7009 12/10 11:17:22 00:00:01 IA 35550101           MAIN FAX                0.00 35550102                        ",
+				// a caller name holding a type marker
+				"   1 1402      7009 12/10 11:17:22 00:00:00 IR 35550101           MAIN FAX                0.00 35550102     Ann I Lee          ",
 				"   1 1402      7009 12/10 11:17:22 00:01:14 I  35550101",
 				"" };
 		for (String line : lines) {
