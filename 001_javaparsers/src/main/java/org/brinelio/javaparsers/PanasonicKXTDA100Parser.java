@@ -6,6 +6,7 @@ import com.arunta.app.bom.SmdrCallType;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.brinelio.parser.SMDRParser;
 import org.brinelio.parser.SMDRParserListener;
@@ -168,8 +169,8 @@ public class PanasonicKXTDA100Parser implements SMDRParser {
 		String callEndTime = line.substring(0, 16);
 		callEndTime = callEndTime.trim();
 		// The time has minute precision with AM/PM, so the start time computed below is only as
-		// accurate as the minute.
-		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yy hh:mma");
+		// accurate as the minute. The exchange writes "AM"/"PM" whatever this machine's locale.
+		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yy hh:mma", Locale.US);
 		try {
 			// Subtract call duration to give start time
 			Calendar c = Calendar.getInstance();
