@@ -47,9 +47,9 @@ public class AvayaIPOfficeParser implements SMDRParser {
 	 */
 	public Smdr parse(String line) {
 
-		// Split on commas with no quote handling; a line without field 12, the highest one read
-		// (the agent name), is dropped.
-		String[] lineParts = line.split(",");
+		// Split on commas with no quote handling; limit -1 keeps trailing empty fields. A line
+		// without field 12, the highest one read (the agent name), is dropped.
+		String[] lineParts = line.split(",", -1);
 		if (lineParts.length < 13) {
 			return null;
 		}
