@@ -142,8 +142,7 @@ public class SamsungParser implements SMDRParser {
         // Got a transfer?
         if (recordType.indexOf(new String(" IT ")) != -1) {
             // Remember the start time of the first part of the transfer
-            String key = new String(new StringBuffer().append(calledNumber)
-                    .append(callingNumber).toString());
+            String key = new String(calledNumber + callingNumber);
             if (transferStartTimeMap.containsKey(key))
                 answerTime = (String) transferStartTimeMap.get(key);
             else
@@ -153,8 +152,7 @@ public class SamsungParser implements SMDRParser {
         // Got a transfer final part of transfer ...
         if (recordType.indexOf(new String(" C ")) != -1) {
             // Use the start time of the first part of the transfer
-            String key = new String(new StringBuffer().append(calledNumber)
-                    .append(callingNumber).toString());
+            String key = new String(calledNumber + callingNumber);
             // The entry is taken out on the first "C" line, so later "C" lines for the same pair
             // keep their own times.
             if (transferStartTimeMap.containsKey(key)) {

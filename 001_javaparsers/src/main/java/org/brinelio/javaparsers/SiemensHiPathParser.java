@@ -128,7 +128,7 @@ public class SiemensHiPathParser implements SMDRParser {
 		    	
 		        // Date and time are joined with one space to match the "dd.MM.yy HH:mm:ss"
 		        // pattern. Two-digit years resolve through SimpleDateFormat's century window.
-		        testEndDate = sdf.parse(new StringBuffer().append(lineParts[0]).append(" ").append(lineParts[1]).toString());
+		        testEndDate = sdf.parse(lineParts[0] + " " + lineParts[1]);
 
 		    } catch (ParseException e) {
 		        e.printStackTrace();
